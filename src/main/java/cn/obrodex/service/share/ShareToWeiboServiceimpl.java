@@ -110,57 +110,59 @@ public class ShareToWeiboServiceimpl extends BaseService {
 			// catch returns result unchanged.
 			if (weiboType.equals("sina")) {
 				// 新浪微博
-				SinaWeiboHelper.getInstance((Activity) context).update(content,
-						picUrl, lat, lng, new RequestListener() {
+				// The request starts inside the lock, so its callback cannot notify before
+				// wait() below is reached.
+				synchronized (lock) {
+					SinaWeiboHelper.getInstance((Activity) context).update(content,
+							picUrl, lat, lng, new RequestListener() {
 
-							@Override
-							public void onIOException(IOException arg0) {
-								result = 0;
+								@Override
+								public void onIOException(IOException arg0) {
+									result = 0;
 
-								synchronized (lock) {
-									lock.notifyAll();
+									synchronized (lock) {
+										lock.notifyAll();
+									}
 								}
-							}
 
-							@Override
-							public void onError(WeiboException arg0) {
-								result = 0;
-								Log.e("share", arg0.getMessage());
+								@Override
+								public void onError(WeiboException arg0) {
+									result = 0;
+									Log.e("share", arg0.getMessage());
 
-								try {
-									// The error message is read as JSON; only error_code 20019
-									// (result 3) and 21327 (result 2) get their own value. Any
-									// other code, or a message that is not JSON, leaves result 0.
-									int code = new JSONObject(arg0.getMessage())
-											.optInt("error_code");
-									if (code == 20019) {
-										result = 3;
-									} else if (code == 21327) {
-										result = 2;
+									try {
+										// The error message is read as JSON; only error_code 20019
+										// (result 3) and 21327 (result 2) get their own value. Any
+										// other code, or a message that is not JSON, leaves result 0.
+										int code = new JSONObject(arg0.getMessage())
+												.optInt("error_code");
+										if (code == 20019) {
+											result = 3;
+										} else if (code == 21327) {
+											result = 2;
+										}
+
+									} catch (JSONException e1) {
+										e1.printStackTrace();
 									}
 
-								} catch (JSONException e1) {
-									e1.printStackTrace();
+									synchronized (lock) {
+										lock.notifyAll();
+									}
 								}
 
-								synchronized (lock) {
-									lock.notifyAll();
+								@Override
+								public void onComplete(String arg0) {
+									Log.e("share", "发表微博成功！！");
+									result = 1;
+
+									synchronized (lock) {
+										lock.notifyAll();
+									}
 								}
-							}
+							});
 
-							@Override
-							public void onComplete(String arg0) {
-								Log.e("share", "发表微博成功！！");
-								result = 1;
-
-								synchronized (lock) {
-									lock.notifyAll();
-								}
-							}
-						});
-
-				// 等待新浪回调返回结果
-				synchronized (lock) {
+					// 等待新浪回调返回结果
 					// Blocks the calling thread until one of the three listener callbacks calls
 					// notifyAll; result then holds the value that callback set.
 					lock.wait();
@@ -208,54 +210,56 @@ public class ShareToWeiboServiceimpl extends BaseService {
 		try {
 			if (weiboType.equals("sina")) {
 				// 新浪微博
-				SinaWeiboHelper.getInstance((Activity) context)
-						.update(content, lat, lng, new RequestListener() {
+				// The request starts inside the lock, so its callback cannot notify before
+				// wait() below is reached.
+				synchronized (lock) {
+					SinaWeiboHelper.getInstance((Activity) context)
+							.update(content, lat, lng, new RequestListener() {
 
-							@Override
-							public void onIOException(IOException arg0) {
-								result = 0;
+								@Override
+								public void onIOException(IOException arg0) {
+									result = 0;
 
-								synchronized (lock) {
-									lock.notifyAll();
+									synchronized (lock) {
+										lock.notifyAll();
+									}
 								}
-							}
 
-							@Override
-							public void onError(WeiboException arg0) {
-								result = 0;
-								Log.e("share", arg0.getMessage());
+								@Override
+								public void onError(WeiboException arg0) {
+									result = 0;
+									Log.e("share", arg0.getMessage());
 
-								try {
-									int code = new JSONObject(arg0.getMessage())
-											.optInt("error_code");
-									if (code == 20019) {
-										result = 3;
-									} else if (code == 21327) {
-										result = 2;
+									try {
+										int code = new JSONObject(arg0.getMessage())
+												.optInt("error_code");
+										if (code == 20019) {
+											result = 3;
+										} else if (code == 21327) {
+											result = 2;
+										}
+
+									} catch (JSONException e1) {
+										e1.printStackTrace();
 									}
 
-								} catch (JSONException e1) {
-									e1.printStackTrace();
+									synchronized (lock) {
+										lock.notifyAll();
+									}
 								}
 
-								synchronized (lock) {
-									lock.notifyAll();
+								@Override
+								public void onComplete(String arg0) {
+									Log.e("share", "发表微博成功！！");
+									result = 1;
+
+									synchronized (lock) {
+										lock.notifyAll();
+									}
 								}
-							}
+							});
 
-							@Override
-							public void onComplete(String arg0) {
-								Log.e("share", "发表微博成功！！");
-								result = 1;
-
-								synchronized (lock) {
-									lock.notifyAll();
-								}
-							}
-						});
-
-				// 等待新浪回调返回结果
-				synchronized (lock) {
+					// 等待新浪回调返回结果
 					lock.wait();
 				}
 
