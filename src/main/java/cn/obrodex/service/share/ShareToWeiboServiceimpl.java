@@ -107,7 +107,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 
 		try {
 			// The Sina path casts context to Activity; any other Context throws, and the outer
-			// catch returns result unchanged.
+			// catch returns 0.
 			if (weiboType.equals("sina")) {
 				// 新浪微博
 				// The request starts inside the lock, so its callback cannot notify before
@@ -192,9 +192,11 @@ public class ShareToWeiboServiceimpl extends BaseService {
 			}
 
 		} catch (Exception e) {
+			Log.e("share", "share failed", e);
+			result = 0;
 		}
 
-		// Any exception above is swallowed, and whatever result holds is returned.
+		// Any exception above makes the share a failure.
 		return result;
 	}
 
@@ -285,6 +287,8 @@ public class ShareToWeiboServiceimpl extends BaseService {
 			}
 
 		} catch (Exception e) {
+			Log.e("share", "share failed", e);
+			result = 0;
 		}
 
 		return result;

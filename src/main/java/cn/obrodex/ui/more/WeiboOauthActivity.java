@@ -274,7 +274,7 @@ public class WeiboOauthActivity extends Activity {
 				// Set before onComplete so the redirect is not processed twice.
 				bindSucc = 1;
 				mListener.onComplete(values);
-			} else if (error.equals("access_denied")) {
+			} else if ("access_denied".equals(error)) {
 				// 用户或授权服务器拒绝授予数据访问权限
 				Log.e("sina oauth", "用户或授权服务器拒绝授予数据访问权限");
 				mListener.onCancel();
@@ -335,7 +335,7 @@ public class WeiboOauthActivity extends Activity {
 							if (OAuthV2Client.accessToken(oAuth)) {
 								oauthToken = oAuth.getAccessToken();
 								// expires_in must parse as an integer; otherwise the outer catch
-								// takes over and no request is sent.
+								// reports the failure and no request is sent.
 								expiresIn = Integer.parseInt(oAuth
 										.getExpiresIn());
 
@@ -379,6 +379,11 @@ public class WeiboOauthActivity extends Activity {
 
 					}
 				}
+				// No code, or no token for it: the catch below reports the failure, and no request
+				// is sent.
+				if (type.equals("tencent") && reqBodyOauthBean.getOauth_token() == null) {
+					throw new IllegalStateException("no Tencent access token");
+				}
 
 				// Success is judged by whether the user-info constant for this type is non-null
 				// after the load, not by rspBeans.
@@ -421,6 +426,11 @@ public class WeiboOauthActivity extends Activity {
 			}
 		} catch (Exception e1) {
 			Log.e("yunlai", e1.getMessage());
+			removeLoading();
+			Toast.makeText(getApplicationContext(),
+					getResources().getString(R.string.weibo_bind_fail),
+					Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

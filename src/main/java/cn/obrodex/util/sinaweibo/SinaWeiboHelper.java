@@ -194,6 +194,8 @@ public class SinaWeiboHelper {
 						AccountAPI accountAPI = new AccountAPI(sinaAccessToken);
 						// Step one of two: the uid reply triggers the user-info request.
 						accountAPI.getUid(new UserRequestListener(TYPE_UID));
+					} else {
+						handleError("授权无效");
 					}
 				}
 				

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WeiboBindActivityTest extends StandInTest {
@@ -130,6 +131,14 @@ public class WeiboBindActivityTest extends StandInTest {
 		waitFor(() -> activity.findViewById(R.id.sina_bind_item).isClickable());
 		assertEquals("授权失败：用户取消授权", ShadowToast.getTextOfLatestToast());
 
+		// An SSO sign-in whose token has already expired: no lookups, the dialog closes.
+		activity.findViewById(R.id.sina_bind_item).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().putExtras(sinaSignIn("judy", 0)));
+		waitFor(() -> activity.findViewById(R.id.sina_bind_item).isClickable());
+		assertEquals("授权失败：授权无效", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		// A Tencent sign-in the user denies.
 		Intent intent = new Intent(activity, WeiboOauthActivity.class)
 				.putExtra("type", "tencent").putExtra("title", "腾讯微博");
@@ -149,7 +158,7 @@ public class WeiboBindActivityTest extends StandInTest {
 		boolean[] ran = { false };
 		new MemberHelper(activity, () -> ran[0] = true).registerForNewMember();
 		waitFor(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast())
-				&& ShadowToast.shownToastCount() == 3);
+				&& ShadowToast.shownToastCount() == 4);
 		assertFalse(ran[0]);
 		assertTrue(new UserDaoimpl(activity).getUserList().isEmpty());
 	}

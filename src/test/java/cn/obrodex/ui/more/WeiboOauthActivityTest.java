@@ -82,7 +82,8 @@ public class WeiboOauthActivityTest extends StandInTest {
 		assertTrue(page.isFinishing());
 
 		load(openSinaPage(), Constants.SINA_WEIBO_REDIRECT_URI + "?error=invalid_client&error_code=21323");
+		load(openSinaPage(), Constants.SINA_WEIBO_REDIRECT_URI + "?error_code=21327");
 
-		assertEquals("[cancel, exception invalid_client]", told.toString());
+		assertEquals("[cancel, exception invalid_client, exception null]", told.toString());
 	}
 }
