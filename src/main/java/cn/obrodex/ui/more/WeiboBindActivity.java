@@ -36,8 +36,8 @@ public class WeiboBindActivity extends Activity {
 	private ImageView sinaLogoutButton;
 	private ImageView tencentLogoutButton;
 	/**
-	 * Must equal the ids given to the logout buttons in initList, because onClick dispatches on
-	 * the view id.
+	 * Also the ids given to the logout buttons in initList, because onClick dispatches on the view
+	 * id.
 	 */
 	private final int SINA_LOGOUT = 1;
 	private final int TENCENT_LOGOUT = 2;
@@ -94,9 +94,9 @@ public class WeiboBindActivity extends Activity {
 			for (int i = 0; i < userBeanList.size(); i++) {
 				UserBean userBean = userBeanList.get(i);
 				if (userBean.getWeiboType() == 1) {
-					// A view with id 1 under the row means the button is already attached. Adding
-					// it again would throw, since it already has a parent.
-					if (sinaBindItemLinearLayout.findViewById(1) == null) {
+					// A view with id SINA_LOGOUT under the row means the button is already attached.
+					// Adding it again would throw, since it already has a parent.
+					if (sinaBindItemLinearLayout.findViewById(SINA_LOGOUT) == null) {
 						// Nicknames over six characters are cut, so "abcdefgh" shows as
 						// "abcdef...".
 						if (userBean.getWeiboUserName().length() > 6) {
@@ -116,7 +116,7 @@ public class WeiboBindActivity extends Activity {
 								.setBackgroundDrawable(getResources()
 										.getDrawable(
 												R.drawable.logout_default));
-						sinaLogoutButton.setId(1);
+						sinaLogoutButton.setId(SINA_LOGOUT);
 						sinaBindItemLinearLayout.addView(sinaLogoutButton);
 						sinaLogoutButton.setOnClickListener(onClickListener);
 					}
@@ -130,7 +130,7 @@ public class WeiboBindActivity extends Activity {
 						logout(userBean.getWeiboType(), false);
 						break;
 					}
-					if (tencentBindItemLinearLayout.findViewById(2) == null) {
+					if (tencentBindItemLinearLayout.findViewById(TENCENT_LOGOUT) == null) {
 						if (userBean.getWeiboUserName().length() > 6) {
 							tencentNick.setText(userBean.getWeiboUserName()
 									.substring(0, 6)
@@ -148,7 +148,7 @@ public class WeiboBindActivity extends Activity {
 								.setBackgroundDrawable(getResources()
 										.getDrawable(
 												R.drawable.logout_default));
-						tencentLogoutButton.setId(2);
+						tencentLogoutButton.setId(TENCENT_LOGOUT);
 						tencentBindItemLinearLayout.addView(tencentLogoutButton);
 						tencentLogoutButton.setOnClickListener(onClickListener);
 					}
@@ -279,7 +279,7 @@ public class WeiboBindActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 32973：新浪微博 SSO 授权的请求码
-		if (requestCode == 32973) {
+		if (requestCode == SinaWeiboHelper.DEFAULT_AUTH_ACTIVITY_CODE) {
 			SinaWeiboHelper.getInstance(this).authorizeCallback(requestCode,
 					resultCode, data);
 		}else {
