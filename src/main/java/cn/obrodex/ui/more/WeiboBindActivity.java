@@ -56,14 +56,14 @@ public class WeiboBindActivity extends Activity {
 		setContentView(R.layout.weibo_bind_index);
 		comeFrom = getIntent().getIntExtra("comeFrom", 0);
 
-		sinaNick = (TextView) findViewById(R.id.sina_weibo_item_textview);
-		tencentNick = (TextView) findViewById(R.id.tencent_weibo_item_textview);
+		sinaNick = findViewById(R.id.sina_weibo_item_textview);
+		tencentNick = findViewById(R.id.tencent_weibo_item_textview);
 		sinaNick.setText(getResources().getString(R.string.sina_weibo));
 		tencentNick.setText(getResources().getString(R.string.tencent_weibo));
 
-		sinaBindItemLinearLayout = (RelativeLayout) findViewById(R.id.sina_bind_item);
-		tencentBindItemLinearLayout = (RelativeLayout) findViewById(R.id.tencent_bind_item);
-		backBtn = (ImageView) findViewById(R.id.top_return_Button);
+		sinaBindItemLinearLayout = findViewById(R.id.sina_bind_item);
+		tencentBindItemLinearLayout = findViewById(R.id.tencent_bind_item);
+		backBtn = findViewById(R.id.top_return_Button);
 		backBtn.setOnClickListener(onClickListener);
 		sinaBind = false;
 		tencentBind = false;

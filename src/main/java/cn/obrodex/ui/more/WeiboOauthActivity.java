@@ -107,14 +107,14 @@ public class WeiboOauthActivity extends Activity {
 			profileImage = "";
 			uid = "";
 			bindSucc = 0;
-			titleTextView = (TextView) findViewById(R.id.webview_title_TextView);
+			titleTextView = findViewById(R.id.webview_title_TextView);
 			titleTextView.setText(title);
-			webview = (WebView) findViewById(R.id.webview);
+			webview = findViewById(R.id.webview);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setSupportZoom(true);
 			webview.requestFocus();
 
-			webviewLayout = (RelativeLayout) findViewById(R.id.webview_relativelayout);
+			webviewLayout = findViewById(R.id.webview_relativelayout);
 			loadingUI = new LoadingUI(this, getResources().getString(
 					R.string.loading_tip));
 			pbLP = new RelativeLayout.LayoutParams(
@@ -158,7 +158,7 @@ public class WeiboOauthActivity extends Activity {
 				webview.setWebViewClient(new AppWebViewClient());
 			}
 
-			backBtn = (ImageView) findViewById(R.id.brwoser_top_back_button);
+			backBtn = findViewById(R.id.brwoser_top_back_button);
 			backBtn.setOnClickListener(onClickListener);
 		} catch (Exception e) {
 			Log.e("yunlai", e.getMessage());
