@@ -48,9 +48,8 @@ public class SinaWeiboHelper {
 
 	private SinaWeiboHelper(Activity act) {
 		this.act = act;
-		String comsumer_key = Constants.SINA_WEIBO_APP_KEY;
-		String redirect_url = Constants.SINA_WEIBO_REDIRECT_URI;
-		mWeibo = Weibo.getInstance(comsumer_key, redirect_url);
+		mWeibo = Weibo.getInstance(Constants.SINA_WEIBO_APP_KEY,
+				Constants.SINA_WEIBO_REDIRECT_URI);
 		mSsoHandler = new SsoHandler(act, mWeibo); 
 	}
 	
