@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import cn.obrodex.dataaccess.bean.LockenBean;
+import cn.obrodex.dataaccess.bean.LocationBean;
 import cn.obrodex.dataaccess.bean.UserBean;
 import cn.obrodex.dataaccess.daoimpl.UserDaoimpl;
 import cn.obrodex.protocol.request.ReqBodyShareBean;
 import cn.obrodex.protocol.respond.RspBodyWeiboBean;
 import cn.obrodex.service.BaseService;
 import cn.obrodex.util.AppUtil;
-import cn.obrodex.util.LoctionKeeper;
+import cn.obrodex.util.LocationKeeper;
 import cn.obrodex.util.sinaweibo.SinaWeiboHelper;
 import cn.obrodex.util.tencentbind.OAuthV2;
 import cn.obrodex.util.tencentbind.OAuthV2Client;
@@ -36,7 +36,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 
 	private UserDaoimpl userDaoimpl;
 
-	private LockenBean lockenBean;
+	private LocationBean locationBean;
 	private UserBean userBean;
 
 	// 腾讯微博
@@ -56,7 +56,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 
 		// Read once here, so upload and update use the location as it was when this service was
 		// built.
-		lockenBean = LoctionKeeper.ReadLoction(context);
+		locationBean = LocationKeeper.readLocation(context);
 
 	}
 
@@ -99,7 +99,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 		String lat = "0.0";
 		// The location is expected as "lng,lat", e.g. "116.4,39.9" gives lng 116.4 and lat 39.9;
 		// anything not splitting into exactly two parts keeps "0.0" for both.
-		String[] tmp = lockenBean.getLocation().split(",");
+		String[] tmp = locationBean.getLocation().split(",");
 		if (tmp.length == 2) {
 			lng = tmp[0];
 			lat = tmp[1];
@@ -203,7 +203,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 	public int update(final String content, final String weiboType) {
 		String lng = "0.0";
 		String lat = "0.0";
-		String[] tmp = lockenBean.getLocation().split(",");
+		String[] tmp = locationBean.getLocation().split(",");
 		if (tmp.length == 2) {
 			lng = tmp[0];
 			lat = tmp[1];
