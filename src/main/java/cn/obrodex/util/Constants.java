@@ -10,7 +10,7 @@ public class Constants {
 	public static final String SINA_WEIBO_APP_KEY = "cybbx_sina_key";
 	public static final String SINA_WEIBO_REDIRECT_URI = "https://www.example.com/weibo/callback";
 	public static final String TENCENT_WEIBO_APP_KEY = "cybbx_tencent_key";
-	public static final String TENCENT_WEIBO_APP_SECKET = "cybbx_tencent_secret";
+	public static final String TENCENT_WEIBO_APP_SECRET = "cybbx_tencent_secret";
 
 	/** 站点服务器地址；本机运行和测试时指向 stubs/ 里的替身服务器 */
 	public static String SERVER_URL = "http://localhost:8765/site";

@@ -176,10 +176,10 @@ public class ShareToWeiboServiceimpl extends BaseService {
 				oAuthV2 = new OAuthV2();
 				oAuthV2.setAccessToken(userBean.getOauthToken());
 				oAuthV2.setOpenid(String.valueOf(userBean.getWeiboUserId()));
-				String clinetip = AppUtil.getLocalIpAddress();
-				clinetip = "203.0.113.17";
+				String clientip = AppUtil.getLocalIpAddress();
+				clientip = "203.0.113.17";
 				String res = OAuthV2Client.add_pic(oAuthV2, "json", content,
-						clinetip, lng, lat, picUrl);
+						clientip, lng, lat, picUrl);
 				// A Tencent response counts as success only when "ret" is 0.
 				if (res != null && res.length() != 0) {
 					JSONObject resObject = new JSONObject(res);
@@ -273,10 +273,10 @@ public class ShareToWeiboServiceimpl extends BaseService {
 				oAuthV2 = new OAuthV2();
 				oAuthV2.setAccessToken(userBean.getOauthToken());
 				oAuthV2.setOpenid(String.valueOf(userBean.getWeiboUserId()));
-				String clinetip = AppUtil.getLocalIpAddress();
-				clinetip = "203.0.113.17";
+				String clientip = AppUtil.getLocalIpAddress();
+				clientip = "203.0.113.17";
 				String res = OAuthV2Client.add(oAuthV2, "json", content,
-						clinetip, lng, lat);
+						clientip, lng, lat);
 				if (res != null && res.length() != 0) {
 					JSONObject resObject = new JSONObject(res);
 					if (resObject.optInt("ret") == 0) {

@@ -151,7 +151,7 @@ public class WeiboOauthActivity extends Activity {
 				// in AppWebViewClient match on it for both types.
 				oAuth = new OAuthV2(Constants.SINA_WEIBO_REDIRECT_URI);
 				oAuth.setClientId(Constants.TENCENT_WEIBO_APP_KEY);
-				oAuth.setClientSecret(Constants.TENCENT_WEIBO_APP_SECKET);
+				oAuth.setClientSecret(Constants.TENCENT_WEIBO_APP_SECRET);
 
 				url = OAuthV2Client.generateAuthorizationURL(oAuth);
 				webview.loadUrl(url);
