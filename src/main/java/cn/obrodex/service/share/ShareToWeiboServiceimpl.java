@@ -117,7 +117,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 							picUrl, lat, lng, new RequestListener() {
 
 								@Override
-								public void onIOException(IOException arg0) {
+								public void onIOException(IOException e) {
 									result = 0;
 
 									synchronized (lock) {
@@ -126,15 +126,15 @@ public class ShareToWeiboServiceimpl extends BaseService {
 								}
 
 								@Override
-								public void onError(WeiboException arg0) {
+								public void onError(WeiboException e) {
 									result = 0;
-									Log.e("share", arg0.getMessage());
+									Log.e("share", e.getMessage());
 
 									try {
 										// The error message is read as JSON; only error_code 20019
 										// (result 3) and 21327 (result 2) get their own value. Any
 										// other code, or a message that is not JSON, leaves result 0.
-										int code = new JSONObject(arg0.getMessage())
+										int code = new JSONObject(e.getMessage())
 												.optInt("error_code");
 										if (code == 20019) {
 											result = 3;
@@ -152,7 +152,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 								}
 
 								@Override
-								public void onComplete(String arg0) {
+								public void onComplete(String response) {
 									Log.e("share", "发表微博成功！！");
 									result = 1;
 
@@ -219,7 +219,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 							.update(content, lat, lng, new RequestListener() {
 
 								@Override
-								public void onIOException(IOException arg0) {
+								public void onIOException(IOException e) {
 									result = 0;
 
 									synchronized (lock) {
@@ -228,12 +228,12 @@ public class ShareToWeiboServiceimpl extends BaseService {
 								}
 
 								@Override
-								public void onError(WeiboException arg0) {
+								public void onError(WeiboException e) {
 									result = 0;
-									Log.e("share", arg0.getMessage());
+									Log.e("share", e.getMessage());
 
 									try {
-										int code = new JSONObject(arg0.getMessage())
+										int code = new JSONObject(e.getMessage())
 												.optInt("error_code");
 										if (code == 20019) {
 											result = 3;
@@ -251,7 +251,7 @@ public class ShareToWeiboServiceimpl extends BaseService {
 								}
 
 								@Override
-								public void onComplete(String arg0) {
+								public void onComplete(String response) {
 									Log.e("share", "发表微博成功！！");
 									result = 1;
 

@@ -29,8 +29,8 @@ public class WeiboBindActivity extends Activity {
 
 	private TextView sinaNick;
 	private TextView tencentNick;
-	private RelativeLayout sinaBindItemLinearLayout;
-	private RelativeLayout tencentBindItemLinearLayout;
+	private RelativeLayout sinaBindItemLayout;
+	private RelativeLayout tencentBindItemLayout;
 	private boolean sinaBind;
 	private boolean tencentBind;
 	private ImageView sinaLogoutButton;
@@ -61,8 +61,8 @@ public class WeiboBindActivity extends Activity {
 		sinaNick.setText(getResources().getString(R.string.sina_weibo));
 		tencentNick.setText(getResources().getString(R.string.tencent_weibo));
 
-		sinaBindItemLinearLayout = findViewById(R.id.sina_bind_item);
-		tencentBindItemLinearLayout = findViewById(R.id.tencent_bind_item);
+		sinaBindItemLayout = findViewById(R.id.sina_bind_item);
+		tencentBindItemLayout = findViewById(R.id.tencent_bind_item);
 		backBtn = findViewById(R.id.top_return_Button);
 		backBtn.setOnClickListener(onClickListener);
 		sinaBind = false;
@@ -96,7 +96,7 @@ public class WeiboBindActivity extends Activity {
 				if (userBean.getWeiboType() == 1) {
 					// A view with id SINA_LOGOUT under the row means the button is already attached.
 					// Adding it again would throw, since it already has a parent.
-					if (sinaBindItemLinearLayout.findViewById(SINA_LOGOUT) == null) {
+					if (sinaBindItemLayout.findViewById(SINA_LOGOUT) == null) {
 						// Nicknames over six characters are cut, so "abcdefgh" shows as
 						// "abcdef...".
 						if (userBean.getWeiboUserName().length() > 6) {
@@ -117,7 +117,7 @@ public class WeiboBindActivity extends Activity {
 										.getDrawable(
 												R.drawable.logout_default));
 						sinaLogoutButton.setId(SINA_LOGOUT);
-						sinaBindItemLinearLayout.addView(sinaLogoutButton);
+						sinaBindItemLayout.addView(sinaLogoutButton);
 						sinaLogoutButton.setOnClickListener(onClickListener);
 					}
 					sinaBind = true;
@@ -130,7 +130,7 @@ public class WeiboBindActivity extends Activity {
 						logout(userBean.getWeiboType(), false);
 						break;
 					}
-					if (tencentBindItemLinearLayout.findViewById(TENCENT_LOGOUT) == null) {
+					if (tencentBindItemLayout.findViewById(TENCENT_LOGOUT) == null) {
 						if (userBean.getWeiboUserName().length() > 6) {
 							tencentNick.setText(userBean.getWeiboUserName()
 									.substring(0, 6)
@@ -149,7 +149,7 @@ public class WeiboBindActivity extends Activity {
 										.getDrawable(
 												R.drawable.logout_default));
 						tencentLogoutButton.setId(TENCENT_LOGOUT);
-						tencentBindItemLinearLayout.addView(tencentLogoutButton);
+						tencentBindItemLayout.addView(tencentLogoutButton);
 						tencentLogoutButton.setOnClickListener(onClickListener);
 					}
 					tencentBind = true;
@@ -159,15 +159,15 @@ public class WeiboBindActivity extends Activity {
 
 		// Bound rows lose their click listener, so only the logout button acts on them.
 		if (!sinaBind) {
-			sinaBindItemLinearLayout.setOnClickListener(onClickListener);
+			sinaBindItemLayout.setOnClickListener(onClickListener);
 		} else {
-			sinaBindItemLinearLayout.setOnClickListener(null);
+			sinaBindItemLayout.setOnClickListener(null);
 		}
 
 		if (!tencentBind) {
-			tencentBindItemLinearLayout.setOnClickListener(onClickListener);
+			tencentBindItemLayout.setOnClickListener(onClickListener);
 		} else {
-			tencentBindItemLinearLayout.setOnClickListener(null);
+			tencentBindItemLayout.setOnClickListener(null);
 		}
 	}
 
@@ -254,13 +254,13 @@ public class WeiboBindActivity extends Activity {
 				SinaWeiboHelper.getInstance(this).clear();
 				Constants.SINA_USER_INFO = null;
 				sinaLogoutButton.setOnClickListener(null);
-				sinaBindItemLinearLayout.removeView(sinaLogoutButton);
+				sinaBindItemLayout.removeView(sinaLogoutButton);
 				sinaBind = false;
 				sinaNick.setText(getResources().getString(R.string.sina_weibo));
 			} else {
 				Constants.TENCENT_USER_INFO = null;
 				tencentLogoutButton.setOnClickListener(null);
-				tencentBindItemLinearLayout.removeView(tencentLogoutButton);
+				tencentBindItemLayout.removeView(tencentLogoutButton);
 				tencentBind = false;
 				tencentNick.setText(getResources().getString(
 						R.string.tencent_weibo));

@@ -304,10 +304,10 @@ public class WeiboOauthActivity extends Activity {
 			b.putAll(decodeUrl(u.getRef()));
 			String error = b.getString("error");
 			// A "checkType" value of "error" counts as a failure, just like access_denied.
-			String errorCode = b.getString("checkType");
+			String checkType = b.getString("checkType");
 
 			if (error != null && error.equals("access_denied")
-					|| errorCode != null && errorCode.equals("error")) {
+					|| checkType != null && checkType.equals("error")) {
 				removeLoading();
 				Toast.makeText(
 						getApplicationContext(),

@@ -44,7 +44,7 @@ public class SinaWeiboHelper {
 	private Activity act;
 	
 	ProgressDialog dialog;
-	boolean flag = false;
+	boolean ssoCompleted = false;
 
 	private SinaWeiboHelper(Activity act) {
 		this.act = act;
@@ -151,9 +151,9 @@ public class SinaWeiboHelper {
 			handleComplete(readInfo());
 		}else{
 			clear();
-			// flag marks that SSO returned a token, so a later onCancel is not reported as a
-			// failure.
-			flag = false;
+			// ssoCompleted marks that SSO returned a token, so a later onCancel is not reported as
+			// a failure.
+			ssoCompleted = false;
 			mSsoHandler.authorize(new WeiboAuthListener() {
 				@Override
 				public void onWeiboException(WeiboException e) {
@@ -167,7 +167,7 @@ public class SinaWeiboHelper {
 				
 				@Override
 				public void onComplete(Bundle values) {
-					flag = true;
+					ssoCompleted = true;
 					Log.e("mSsoHandler.authorize", "mSsoHandler.authorize");
 					// The progress dialog is created on the UI thread. handleComplete or
 					// handleError closes it.
@@ -201,7 +201,7 @@ public class SinaWeiboHelper {
 				@Override
 				public void onCancel() {
 					// 授权未完成时取消，通知失败并关闭进度框
-					if(!flag){
+					if(!ssoCompleted){
 						handleError("用户取消授权");
 					}
 					Log.e("authorize onCancel", "authorize onCancel");
